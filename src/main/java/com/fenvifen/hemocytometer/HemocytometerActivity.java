@@ -752,12 +752,10 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(etW1.getText().toString())){
                 etW1.setText("0");
             }
-            // The guard reads the stored W1, which is set by the last calculation or step, not the
-            // current text. The decremented value becomes the stored value, so once it reaches 0
-            // further presses do nothing until W1 is set elsewhere. The same holds for each field
-            // below.
+            // The guard reads the field's current number, so the count stops at 0. The same holds
+            // for each field below.
+            W1 = Integer.parseInt(etW1.getText().toString());
             if(W1!=0) {
-                W1 = Integer.parseInt(etW1.getText().toString());
                 W1--;
                 etW1.setText(String.valueOf(W1));
             }
@@ -766,8 +764,8 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(etW2.getText().toString())){
                 etW2.setText("0");
             }
+            W2 = Integer.parseInt(etW2.getText().toString());
             if(W2!=0) {
-                W2 = Integer.parseInt(etW2.getText().toString());
                 W2--;
                 etW2.setText(String.valueOf(W2));
             }
@@ -776,8 +774,8 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(etW3.getText().toString())){
                 etW3.setText("0");
             }
+            W3 = Integer.parseInt(etW3.getText().toString());
             if(W3!=0) {
-                W3 = Integer.parseInt(etW3.getText().toString());
                 W3--;
                 etW3.setText(String.valueOf(W3));
             }
@@ -787,8 +785,8 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(etW4.getText().toString())){
                 etW4.setText("0");
             }
+            W4 = Integer.parseInt(etW4.getText().toString());
             if(W4!=0) {
-                W4 = Integer.parseInt(etW4.getText().toString());
                 W4--;
                 etW4.setText(String.valueOf(W4));
             }
@@ -798,8 +796,8 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(etR1.getText().toString())){
                 etR1.setText("0");
             }
+            R1 = Integer.parseInt(etR1.getText().toString());
             if(R1!=0) {
-                R1 = Integer.parseInt(etR1.getText().toString());
                 R1--;
                 etR1.setText(String.valueOf(R1));
             }
@@ -809,8 +807,8 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(etR2.getText().toString())){
                 etR2.setText("0");
             }
+            R2 = Integer.parseInt(etR2.getText().toString());
             if(R2!=0) {
-                R2 = Integer.parseInt(etR2.getText().toString());
                 R2--;
                 etR2.setText(String.valueOf(R2));
             }
@@ -820,8 +818,8 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(etR3.getText().toString())){
                 etR3.setText("0");
             }
+            R3 = Integer.parseInt(etR3.getText().toString());
             if(R3!=0) {
-                R3 = Integer.parseInt(etR3.getText().toString());
                 R3--;
                 etR3.setText(String.valueOf(R3));
             }
@@ -831,8 +829,8 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(etR4.getText().toString())){
                 etR4.setText("0");
             }
+            R4 = Integer.parseInt(etR4.getText().toString());
             if(R4!=0) {
-                R4 = Integer.parseInt(etR4.getText().toString());
                 R4--;
                 etR4.setText(String.valueOf(R4));
             }
@@ -842,8 +840,8 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(etR5.getText().toString())){
                 etR5.setText("0");
             }
+            R5 = Integer.parseInt(etR5.getText().toString());
             if(R5!=0) {
-                R5 = Integer.parseInt(etR5.getText().toString());
                 R5--;
                 etR5.setText(String.valueOf(R5));
             }
