@@ -62,6 +62,10 @@ public class HemocytometerActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static void clickInDialog(String text) {
+        click(dialog().getWindow().getDecorView(), text);
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -111,7 +115,7 @@ public class HemocytometerActivityTest {
         count("", "1", "", "", "", "", "", "", "", "");
         Dialog alert = dialog();
         assertTrue(alert.isShowing());
-        click(alert.getWindow().getDecorView(), "OK");
+        clickInDialog("OK");
         assertFalse(alert.isShowing());
     }
 
@@ -156,12 +160,12 @@ public class HemocytometerActivityTest {
         click("Menu");
         Dialog menu = dialog();
         assertTrue(menu.isShowing());
-        click(menu.getWindow().getDecorView(), "About");
+        clickInDialog("About");
         ArrayList<View> about = new ArrayList<>();
         menu.getWindow().getDecorView().findViewsWithText(about, "averaged", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, about.size());
-        click(menu.getWindow().getDecorView(), "Back");
-        click(menu.getWindow().getDecorView(), "Close");
+        clickInDialog("Back");
+        clickInDialog("Close");
         assertSame(menu, dialog());
         assertFalse(menu.isShowing());
     }
@@ -169,7 +173,7 @@ public class HemocytometerActivityTest {
     @Test
     public void rateOpensTheStoreListing() {
         click("Menu");
-        click(dialog().getWindow().getDecorView(), "Rate");
+        clickInDialog("Rate");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.fenvifen.hemocytometer", intent.getDataString());
@@ -178,7 +182,7 @@ public class HemocytometerActivityTest {
     @Test
     public void shareOffersTheStoreLinkThroughAChooser() {
         click("Menu");
-        click(dialog().getWindow().getDecorView(), "Share");
+        clickInDialog("Share");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share via :", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
@@ -192,13 +196,13 @@ public class HemocytometerActivityTest {
     private void sendFeedback(String email, String message) {
         dialogField(R.id.et_sender_mail).setText(email);
         dialogField(R.id.et_feedback).setText(message);
-        click(dialog().getWindow().getDecorView(), "Send");
+        clickInDialog("Send");
     }
 
     @Test
     public void feedbackListsEverySentMessageOldestFirst() {
         click("Menu");
-        click(dialog().getWindow().getDecorView(), "Feedback");
+        clickInDialog("Feedback");
         sendFeedback("a@b.c", "Nice app");
         sendFeedback("d@e.f", "Thanks");
         ListView list = dialog().findViewById(R.id.listView_feedback);
@@ -214,16 +218,21 @@ public class HemocytometerActivityTest {
     @Test
     public void feedbackWithAnEmptyFieldToastsAndStoresNothing() {
         click("Menu");
-        click(dialog().getWindow().getDecorView(), "Feedback");
-        sendFeedback("", "Nice app");
+        clickInDialog("Feedback");
+        sendFeedback("", "Lost");
         assertEquals("Please, enter your email address", ShadowToast.getTextOfLatestToast());
-        sendFeedback("a@b.c", "");
+        sendFeedback("lost@b.c", "");
         assertEquals("Please, enter your message", ShadowToast.getTextOfLatestToast());
         sendFeedback("", "");
         assertEquals("Please, enter your email and your message", ShadowToast.getTextOfLatestToast());
         assertEquals(5, ShadowToast.shownToastCount());
+        // A later send lists all that is stored: none of the refused ones is there.
+        sendFeedback("a@b.c", "Kept");
         ListView list = dialog().findViewById(R.id.listView_feedback);
-        assertEquals(0, list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertFalse(list.getAdapter().getItem(i).toString().toLowerCase().contains("lost"));
+        }
+        assertEquals("a@b.c : Kept", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
     }
 
     @Test
@@ -233,7 +242,7 @@ public class HemocytometerActivityTest {
         assertTrue(dialog().isShowing());
         dialogField(R.id.et_WBCs_count).setText("8000");
         dialogField(R.id.et_volumeR).setText("3");
-        click(dialog().getWindow().getDecorView(), "Calculate");
+        clickInDialog("Calculate");
         assertEquals("2.0", dialogField(R.id.et_volumeW).getText().toString());
         assertEquals("150000.0", dialogField(R.id.et_RBCs_count).getText().toString());
 
@@ -241,7 +250,7 @@ public class HemocytometerActivityTest {
         dialogField(R.id.et_WBCs_count).setText("");
         dialogField(R.id.et_volumeR).setText("");
         dialogField(R.id.et_RBCs_count).setText("");
-        click(dialog().getWindow().getDecorView(), "Calculate");
+        clickInDialog("Calculate");
         assertEquals("12000.0", dialogField(R.id.et_WBCs_count).getText().toString());
         assertEquals("0", dialogField(R.id.et_volumeR).getText().toString());
         assertEquals("0", dialogField(R.id.et_RBCs_count).getText().toString());
@@ -254,7 +263,7 @@ public class HemocytometerActivityTest {
         for (int id : fields) {
             dialogField(id).setText("7");
         }
-        click(dialog().getWindow().getDecorView(), "Clear");
+        clickInDialog("Clear");
         for (int id : fields) {
             assertEquals("", dialogField(id).getText().toString());
         }
@@ -264,7 +273,7 @@ public class HemocytometerActivityTest {
     public void moreCloseDismissesAndShowsNoInterstitial() {
         click("More");
         Dialog more = dialog();
-        click(more.getWindow().getDecorView(), "Close");
+        clickInDialog("Close");
         assertFalse(more.isShowing());
         assertEquals("The interstitial wasn't loaded yet.",
                 ShadowLog.getLogsForTag("TAG").get(ShadowLog.getLogsForTag("TAG").size() - 1).msg);
