@@ -205,10 +205,11 @@ public class HemocytometerActivityTest {
         clickInDialog("Feedback");
         sendFeedback("a@b.c", "Nice app");
         sendFeedback("d@e.f", "Thanks");
+        // The database lives as long as the process, so other tests' entries may come first.
         ListView list = dialog().findViewById(R.id.listView_feedback);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("a@b.c : Nice app", list.getAdapter().getItem(0));
-        assertEquals("d@e.f : Thanks", list.getAdapter().getItem(1));
+        int count = list.getAdapter().getCount();
+        assertEquals("a@b.c : Nice app", list.getAdapter().getItem(count - 2));
+        assertEquals("d@e.f : Thanks", list.getAdapter().getItem(count - 1));
         assertEquals("", dialogField(R.id.et_sender_mail).getText().toString());
         assertEquals("d@e.f", dialogField(R.id.et_sender_mail).getHint().toString());
         assertEquals("", dialogField(R.id.et_feedback).getText().toString());
