@@ -68,6 +68,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        listeners(path).remove(listener);
+    }
+
     private List<ChildEventListener> listeners(List<String> at) {
         return database.listeners.computeIfAbsent(String.join("/", at), key -> new ArrayList<>());
     }

@@ -64,6 +64,7 @@ public class HemocytometerActivity extends AppCompatActivity {
     EditText feedback,sender;
     String feedback_message,sender_mail;
     private  String temp_key;
+    private ChildEventListener feedback_listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -240,6 +241,9 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(!TextUtils.isEmpty(feedback_message)) {
                 //create Database to save feedback
                 DatabaseReference root_feedback = FirebaseDatabase.getInstance().getReference().child("feedback");
+                if(feedback_listener!=null) {
+                    root_feedback.removeEventListener(feedback_listener);
+                }
                 HashMap<String, Object> users = new HashMap<>();
                 // push() generates the key on the client, so the child path below is known before
                 // anything is written.
@@ -251,9 +255,10 @@ public class HemocytometerActivity extends AppCompatActivity {
                 feedback_map.put("Feedback", feedback_message);
                 chat_message.updateChildren(feedback_map);
                 // onChildAdded fires once for every child already stored under "feedback", and
-                // again for each new one, so the list shows all stored entries. Each submit adds
-                // another listener and a new list. None is removed here.
-                root_feedback.addChildEventListener(new ChildEventListener() {
+                // again for each new one, so the list shows all stored entries. Each submit replaces
+                // the previous listener (removed above, before the write) and list, and onDestroy
+                // removes the last one.
+                feedback_listener=root_feedback.addChildEventListener(new ChildEventListener() {
 
                     String chat_msg,chat_user_name;
 
@@ -397,9 +402,8 @@ public class HemocytometerActivity extends AppCompatActivity {
     }
 
     /**
-     * An empty factor shows the alert but the calculation still runs, using the factor from the
-     * last successful parse (0.0 before any). Every non-empty field must hold integer text, or
-     * parseInt throws.
+     * An empty factor shows the alert and stops, leaving the results as they were. Every non-empty
+     * field must hold integer text, or parseInt throws.
      */
     public void hemocytometer_calculate(View view) {
         if(TextUtils.isEmpty(etfactor.getText().toString())){
@@ -408,6 +412,7 @@ public class HemocytometerActivity extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_layout);
             dialog.show();
+            return;
         }
         else {
             factor=Double.parseDouble(etfactor.getText().toString());
@@ -895,6 +900,14 @@ public class HemocytometerActivity extends AppCompatActivity {
             }
             else{volume2.setText("0");rbcCount.setText("0");}
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(feedback_listener!=null) {
+            FirebaseDatabase.getInstance().getReference().child("feedback").removeEventListener(feedback_listener);
+        }
+        super.onDestroy();
     }
 
     @Override
