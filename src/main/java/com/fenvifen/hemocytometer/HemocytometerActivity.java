@@ -3,10 +3,10 @@ package com.fenvifen.hemocytometer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -99,22 +99,22 @@ public class HemocytometerActivity extends AppCompatActivity {
         // and it stays once the field has been touched.
         etW1.setOnFocusChangeListener((view, b) -> {
             etW1.setBackgroundColor(Color.parseColor("#70235675"));
-            etW1.setRawInputType(Configuration.KEYBOARD_12KEY);
+            etW1.setRawInputType(InputType.TYPE_CLASS_PHONE);
         });
 
         etW2.setOnFocusChangeListener((view, b) -> {
             etW2.setBackgroundColor(Color.parseColor("#70235675"));
-            etW2.setRawInputType(Configuration.KEYBOARD_12KEY);
+            etW2.setRawInputType(InputType.TYPE_CLASS_PHONE);
         });
 
         etW3.setOnFocusChangeListener((view, b) -> {
             etW3.setBackgroundColor(Color.parseColor("#70235675"));
-            etW3.setRawInputType(Configuration.KEYBOARD_12KEY);
+            etW3.setRawInputType(InputType.TYPE_CLASS_PHONE);
         });
 
         etW4.setOnFocusChangeListener((view, b) -> {
             etW4.setBackgroundColor(Color.parseColor("#70235675"));
-            etW4.setRawInputType(Configuration.KEYBOARD_12KEY);
+            etW4.setRawInputType(InputType.TYPE_CLASS_PHONE);
         });
 
         // Checking only shows the field and never hides it. Focus moves to the field on both check
@@ -124,7 +124,7 @@ public class HemocytometerActivity extends AppCompatActivity {
                 etR1.setVisibility(View.VISIBLE);
             }
            etR1.requestFocus();
-           etR1.setRawInputType(Configuration.KEYBOARD_12KEY);
+           etR1.setRawInputType(InputType.TYPE_CLASS_PHONE);
         });
 
         cbR2.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -132,7 +132,7 @@ public class HemocytometerActivity extends AppCompatActivity {
                 etR2.setVisibility(View.VISIBLE);
             }
            etR2.requestFocus();
-            etR2.setRawInputType(Configuration.KEYBOARD_12KEY);
+            etR2.setRawInputType(InputType.TYPE_CLASS_PHONE);
         });
 
         cbR3.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -140,7 +140,7 @@ public class HemocytometerActivity extends AppCompatActivity {
                 etR3.setVisibility(View.VISIBLE);
             }
            etR3.requestFocus();
-            etR3.setRawInputType(Configuration.KEYBOARD_12KEY);
+            etR3.setRawInputType(InputType.TYPE_CLASS_PHONE);
         });
 
         cbR4.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -148,17 +148,17 @@ public class HemocytometerActivity extends AppCompatActivity {
                 etR4.setVisibility(View.VISIBLE);
             }
            etR4.requestFocus();
-            etR4.setRawInputType(Configuration.KEYBOARD_12KEY);
+            etR4.setRawInputType(InputType.TYPE_CLASS_PHONE);
         });
         cbR5.setOnCheckedChangeListener((compoundButton, b) -> {
             if(compoundButton.isChecked()){
                 etR5.setVisibility(View.VISIBLE);
             }
            etR5.requestFocus();
-            etR5.setRawInputType(Configuration.KEYBOARD_12KEY);
+            etR5.setRawInputType(InputType.TYPE_CLASS_PHONE);
         });
 
-        etfactor.setRawInputType(Configuration.KEYBOARD_12KEY);
+        etfactor.setRawInputType(InputType.TYPE_CLASS_PHONE);
 
         MobileAds.initialize(this, initializationStatus -> {
         });
@@ -192,10 +192,10 @@ public class HemocytometerActivity extends AppCompatActivity {
         volume2=dialog.findViewById(R.id.et_volumeR);
         wbcCount=dialog.findViewById(R.id.et_WBCs_count);
         rbcCount=dialog.findViewById(R.id.et_RBCs_count);
-        volume1.setRawInputType(Configuration.KEYBOARD_12KEY);
-        volume2.setRawInputType(Configuration.KEYBOARD_12KEY);
-        wbcCount.setRawInputType(Configuration.KEYBOARD_12KEY);
-        rbcCount.setRawInputType(Configuration.KEYBOARD_12KEY);
+        volume1.setRawInputType(InputType.TYPE_CLASS_PHONE);
+        volume2.setRawInputType(InputType.TYPE_CLASS_PHONE);
+        wbcCount.setRawInputType(InputType.TYPE_CLASS_PHONE);
+        rbcCount.setRawInputType(InputType.TYPE_CLASS_PHONE);
     }
 
     /**
