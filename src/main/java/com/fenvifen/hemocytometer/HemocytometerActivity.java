@@ -277,11 +277,11 @@ public class HemocytometerActivity extends AppCompatActivity {
                     // in key order, and "Feedback" sorts before "Name", so chat_msg gets the
                     // message and chat_user_name gets the sender.
                     private void Add_Chat(DataSnapshot dataSnapshot) {
-                        Iterator i = dataSnapshot.getChildren().iterator();
+                        Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
                         while (i.hasNext()) {
 
-                            chat_msg = (String) ((DataSnapshot) i.next()).getValue();
-                            chat_user_name = (String) ((DataSnapshot) i.next()).getValue();
+                            chat_msg = (String) i.next().getValue();
+                            chat_user_name = (String) i.next().getValue();
 
                             list_feedback.add(chat_user_name + " : " + chat_msg);
 
@@ -870,7 +870,7 @@ public class HemocytometerActivity extends AppCompatActivity {
            if(!TextUtils.isEmpty(wbcCount.getText().toString())){
                wbcs=Double.parseDouble(wbcCount.getText().toString());
                vol1=wbcs/WBCs;
-               volume1.setText(String.valueOf(Double.parseDouble(String.valueOf(vol1))));
+               volume1.setText(String.valueOf(vol1));
            }
            else{volume1.setText("0");wbcCount.setText("0");}
        }
@@ -879,7 +879,7 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(!TextUtils.isEmpty(volume1.getText().toString())){
                 vol1=Double.parseDouble(volume1.getText().toString());
                 wbcs=vol1* WBCs;
-                wbcCount.setText(String.valueOf(Double.parseDouble(String.valueOf(wbcs))));
+                wbcCount.setText(String.valueOf(wbcs));
             }
             else{volume1.setText("0");wbcCount.setText("0");}
         }
@@ -888,7 +888,7 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(!TextUtils.isEmpty(rbcCount.getText().toString())){
                 rbcs=Double.parseDouble(rbcCount.getText().toString());
                 vol2=rbcs/RBCs;
-                volume2.setText(String.valueOf(Double.parseDouble(String.valueOf(vol2))));
+                volume2.setText(String.valueOf(vol2));
             }
             else{volume2.setText("0");rbcCount.setText("0");}
         }
@@ -896,7 +896,7 @@ public class HemocytometerActivity extends AppCompatActivity {
             if(!TextUtils.isEmpty(volume2.getText().toString())){
                 vol2=Double.parseDouble(volume2.getText().toString());
                 rbcs=vol2*RBCs;
-                rbcCount.setText(String.valueOf(Double.parseDouble(String.valueOf(rbcs))));
+                rbcCount.setText(String.valueOf(rbcs));
             }
             else{volume2.setText("0");rbcCount.setText("0");}
         }
