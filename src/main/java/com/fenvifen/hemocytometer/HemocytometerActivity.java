@@ -179,10 +179,10 @@ public class HemocytometerActivity extends AppCompatActivity {
      * click_calculate_more.
      */
     public void click_show_hide(View view) {
-        HemocytometerActivity.this.show_descriptiption(HemocytometerActivity.this);
+        HemocytometerActivity.this.show_description(HemocytometerActivity.this);
     }
 
-    private void show_descriptiption(Activity activity) {
+    private void show_description(Activity activity) {
         dialog=new Dialog(activity);
         dialog.setContentView(R.layout.more_layout);
         dialog.setCancelable(false);
